@@ -1,0 +1,29 @@
+// Stand-in for NeoForge 21.1's PacketDistributor: it sends a payload through its codec to the client's handler; the real loader provides it.
+package net.neoforged.neoforge.network;
+
+import io.netty.buffer.Unpooled;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+
+public final class PacketDistributor {
+    private PacketDistributor() {
+    }
+
+    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
+        deliver(player, payload.type(), payload);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends CustomPacketPayload> void deliver(ServerPlayer player, CustomPacketPayload.Type<T> type, CustomPacketPayload payload) {
+        PayloadRegistrar.Registration<T> registration = PayloadRegistrar.toClient(type);
+        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer());
+        registration.codec().encode(buffer, (T) payload);
+        T received = registration.codec().decode(buffer);
+        System.out.println("[network] to player " + player.getId() + ": " + received);
+        registration.handler().accept(received, new IPayloadContext() {
+        });
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for NeoForge 21.1's RegisterPayloadHandlersEvent; the real loader provides it.
+package net.neoforged.neoforge.network.event;
+
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+
+public class RegisterPayloadHandlersEvent {
+    public PayloadRegistrar registrar(String version) {
+        return new PayloadRegistrar(version);
+    }
+}
