@@ -105,7 +105,7 @@ public final class GameExample {
                     LivingEntity mob = new LivingEntity(server, MOB_EYE_HEIGHT);
                     mob.setHealth(20.0F);
                     mob.setOnGround(true);
-                    mob.setPos((n - 1) * -1.5D, 64.0D, 4.0D);
+                    mob.setPos((1 - n) * 1.5D, 64.0D, 4.0D);
                     server.addFreshEntity(mob);
                     minecraft.level.addFreshEntity(mob);
                     System.out.println("mob " + n + " is entity " + mob.getId());
