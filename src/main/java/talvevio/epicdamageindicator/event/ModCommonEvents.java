@@ -60,7 +60,7 @@ public class ModCommonEvents {
                     if (target != null) {
                         sendDamagePacket(target, accumulator);
                     } else {
-                        sendDamagePacketDead(accumulator);
+                        sendDamagePacketDead(entityId, accumulator);
                     }
                 }
 
@@ -189,7 +189,7 @@ public class ModCommonEvents {
         }
     }
 
-    private static void sendDamagePacketDead(DamageAccumulator accumulator) {
+    private static void sendDamagePacketDead(int entityId, DamageAccumulator accumulator) {
         float totalDamage = accumulator.getTotalDamage();
         int damageTenths = Math.max(0, Math.round(totalDamage * 10.0F));
 
@@ -197,7 +197,7 @@ public class ModCommonEvents {
         String text = formatTenths(damageTenths);
 
         DamageNumberS2CPacket packet = new DamageNumberS2CPacket(
-                accumulator.getLastEntityId(),
+                entityId,
                 damageTenths,
                 pos.x,
                 pos.y,
@@ -209,7 +209,7 @@ public class ModCommonEvents {
                 accumulator.isLastCritical()
         );
 
-        ServerPlayer attacker = LAST_ATTACKERS.get(accumulator.getLastEntityId());
+        ServerPlayer attacker = LAST_ATTACKERS.get(entityId);
         if (attacker != null && !attacker.isRemoved()) {
             ModNetwork.sendToPlayer(packet, attacker);
         }

@@ -2,6 +2,7 @@ package talvevio.epicdamageindicator.client.render;
 
 import talvevio.epicdamageindicator.config.ModClientConfig;
 
+import com.mojang.blaze3d.systems.RenderSystem;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.resources.ResourceLocation;
 
@@ -79,6 +80,8 @@ public final class DamageDigitsRenderer {
             return;
         }
         int u = digit * CELL_WIDTH;
+        RenderSystem.enableBlend();
+        guiGraphics.setColor(1.0F, 1.0F, 1.0F, alpha / 255.0F);
         guiGraphics.blit(
                 texture,
                 x,
@@ -90,5 +93,7 @@ public final class DamageDigitsRenderer {
                 TEXTURE_WIDTH,
                 TEXTURE_HEIGHT
         );
+        guiGraphics.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+        RenderSystem.disableBlend();
     }
 }
