@@ -8,12 +8,25 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public final class PacketDistributor {
+    /** What reached a player's client, in order. */
+    public record Delivery(ServerPlayer player, CustomPacketPayload payload) {
+    }
+
+    private static final List<Delivery> DELIVERED = new ArrayList<>();
+
     private PacketDistributor() {
     }
 
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
         deliver(player, payload.type(), payload);
+    }
+
+    public static List<Delivery> delivered() {
+        return DELIVERED;
     }
 
     @SuppressWarnings("unchecked")
@@ -23,6 +36,7 @@ public final class PacketDistributor {
         registration.codec().encode(buffer, (T) payload);
         T received = registration.codec().decode(buffer);
         System.out.println("[network] to player " + player.getId() + ": " + received);
+        DELIVERED.add(new Delivery(player, received));
         registration.handler().accept(received, new IPayloadContext() {
         });
     }

@@ -1,0 +1,108 @@
+package talvevio.epicdamageindicator.client;
+
+import talvevio.epicdamageindicator.TestGame;
+import talvevio.epicdamageindicator.client.engine.DamageNumberManager;
+import talvevio.epicdamageindicator.client.render.DamageDigitsRenderer;
+import talvevio.epicdamageindicator.config.AnimationMode;
+import talvevio.epicdamageindicator.config.ModClientConfig;
+import talvevio.epicdamageindicator.event.ModCommonEvents;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.LivingEntity;
+import org.joml.Vector3f;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class ClientRenderEventsTest {
+
+    @Test
+    void numbersAdvanceOnClientTicksAndAreGoneAfterTheirLifeButNotWhilePausedOrWithoutAWorld() {
+        TestGame game = new TestGame(AnimationMode.DUNGEON, false);
+        game.send(game.mob(), 70, "7", ModCommonEvents.NORMAL_DAMAGE_COLOR);
+        GuiGraphics.Draw first = game.frame().get(0);
+
+        game.minecraft.setPaused(true);
+        game.clientTicks(40);
+        assertTrue(game.frame().isEmpty(), "nothing is drawn while paused");
+        game.minecraft.setPaused(false);
+        var player = game.minecraft.player;
+        game.minecraft.player = null;
+        game.clientTicks(40);
+        game.minecraft.player = player;
+        var level = game.minecraft.level;
+        game.minecraft.level = null;
+        game.clientTicks(40);
+        game.minecraft.level = level;
+        assertEquals(first, game.frame().get(0), "nothing ticked");
+
+        game.clientTicks(2);
+        assertNotEquals(first, game.frame().get(0));
+        game.clientTicks(28);
+        assertTrue(DamageNumberManager.getAllRenderers().isEmpty());
+        assertTrue(game.frame().isEmpty());
+    }
+
+    @Test
+    void aFrameDrawsTheDigitsFromTheAtlasItsColourPicks() {
+        Map<Integer, ResourceLocation> atlases = Map.of(
+                ModCommonEvents.NORMAL_DAMAGE_COLOR, DamageDigitsRenderer.DAMAGE_DIGITS_RED,
+                ModCommonEvents.CRITICAL_DAMAGE_COLOR, DamageDigitsRenderer.DAMAGE_DIGITS_YELLOW,
+                ModCommonEvents.MAGIC_DAMAGE_COLOR, DamageDigitsRenderer.DAMAGE_DIGITS_PURPLE,
+                ModCommonEvents.FIRE_DAMAGE_COLOR, DamageDigitsRenderer.DAMAGE_DIGITS_RED);
+        atlases.forEach((color, atlas) -> {
+            TestGame game = new TestGame(AnimationMode.FLOATING, false);
+            game.send(game.mob(), 120, "12", color);
+
+            List<GuiGraphics.Draw> draws = game.frame();
+            assertEquals(List.of(atlas, atlas), draws.stream().map(GuiGraphics.Draw::texture).toList());
+            assertEquals(List.of(42.0F, 84.0F), draws.stream().map(GuiGraphics.Draw::u).toList(), "digits 1 and 2");
+            assertTrue(draws.get(0).x() < draws.get(1).x());
+        });
+    }
+
+    @Test
+    void digitsScaleWithNumberSizeAndTheirAlphaFallsAsTheyFade() {
+        TestGame game = new TestGame(AnimationMode.FLOATING, false);
+        game.send(game.mob(), 70, "7", ModCommonEvents.NORMAL_DAMAGE_COLOR);
+        float width = game.frame().get(0).width();
+        ModClientConfig.NUMBER_SIZE.set(2.0D);
+        assertEquals(2 * width, game.frame().get(0).width(), 1e-3);
+
+        List<Float> alphas = new ArrayList<>();
+        for (List<GuiGraphics.Draw> draws = game.frame(); !draws.isEmpty(); draws = game.frame()) {
+            alphas.add(draws.get(0).alpha());
+            game.clientTicks(1);
+        }
+        assertEquals(1.0F, alphas.get(0));
+        for (int i = 1; i < alphas.size(); i++) {
+            assertTrue(alphas.get(i) <= alphas.get(i - 1), alphas.toString());
+        }
+        assertTrue(alphas.get(alphas.size() - 1) < 0.25F, alphas.toString());
+    }
+
+    @Test
+    void aNumberBehindTheCameraIsNotDrawn() {
+        TestGame game = new TestGame(AnimationMode.DUNGEON, false);
+        game.send(game.mob(), 70, "7", ModCommonEvents.NORMAL_DAMAGE_COLOR);
+        game.lookAlong(new Vector3f(0, 0, -1));
+
+        assertTrue(game.frame().isEmpty());
+    }
+
+    @Test
+    void nonDigitCharactersAreSkipped() {
+        TestGame game = new TestGame(AnimationMode.RISING, false);
+        LivingEntity mob = game.mob();
+        game.send(mob, 15, "1.5", ModCommonEvents.NORMAL_DAMAGE_COLOR);
+
+        assertEquals(List.of(42.0F, 210.0F), game.frame().stream().map(GuiGraphics.Draw::u).toList());
+    }
+}
