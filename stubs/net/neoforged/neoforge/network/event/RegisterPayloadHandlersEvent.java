@@ -4,7 +4,8 @@ package net.neoforged.neoforge.network.event;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 public class RegisterPayloadHandlersEvent {
+    /** Client and server share one process here, so there is no version to agree on. */
     public PayloadRegistrar registrar(String version) {
-        return new PayloadRegistrar(version);
+        return new PayloadRegistrar();
     }
 }

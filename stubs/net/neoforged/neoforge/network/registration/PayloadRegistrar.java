@@ -14,16 +14,9 @@ public class PayloadRegistrar {
     private static final Map<CustomPacketPayload.Type<?>, Registration<?>> TO_CLIENT = new HashMap<>();
 
     public record Registration<T extends CustomPacketPayload>(
-            String version,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
             BiConsumer<T, IPayloadContext> handler
     ) {
-    }
-
-    private final String version;
-
-    public PayloadRegistrar(String version) {
-        this.version = version;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(
@@ -31,7 +24,7 @@ public class PayloadRegistrar {
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
             BiConsumer<T, IPayloadContext> handler
     ) {
-        TO_CLIENT.put(type, new Registration<>(version, codec, handler));
+        TO_CLIENT.put(type, new Registration<>(codec, handler));
         return this;
     }
 
