@@ -70,22 +70,25 @@ class ClientRenderEventsTest {
 
     @Test
     void digitsScaleWithNumberSizeAndTheirAlphaFallsAsTheyFade() {
-        TestGame game = new TestGame(AnimationMode.FLOATING, false);
-        game.send(game.mob(), 70, "7", ModCommonEvents.NORMAL_DAMAGE_COLOR);
-        float width = game.frame().get(0).width();
-        ModClientConfig.NUMBER_SIZE.set(2.0D);
-        assertEquals(2 * width, game.frame().get(0).width(), 1e-3);
+        // WAVE draws its digits on its own path
+        for (AnimationMode mode : List.of(AnimationMode.FLOATING, AnimationMode.WAVE)) {
+            TestGame game = new TestGame(mode, false);
+            game.send(game.mob(), 70, "7", ModCommonEvents.NORMAL_DAMAGE_COLOR);
+            float width = game.frame().get(0).width();
+            ModClientConfig.NUMBER_SIZE.set(2.0D);
+            assertEquals(2 * width, game.frame().get(0).width(), 1e-3);
 
-        List<Float> alphas = new ArrayList<>();
-        for (List<GuiGraphics.Draw> draws = game.frame(); !draws.isEmpty(); draws = game.frame()) {
-            alphas.add(draws.get(0).alpha());
-            game.clientTicks(1);
+            List<Float> alphas = new ArrayList<>();
+            for (List<GuiGraphics.Draw> draws = game.frame(); !draws.isEmpty(); draws = game.frame()) {
+                alphas.add(draws.get(0).alpha());
+                game.clientTicks(1);
+            }
+            assertEquals(1.0F, alphas.get(0));
+            for (int i = 1; i < alphas.size(); i++) {
+                assertTrue(alphas.get(i) <= alphas.get(i - 1), alphas.toString());
+            }
+            assertTrue(alphas.get(alphas.size() - 1) < 0.25F, mode + " " + alphas);
         }
-        assertEquals(1.0F, alphas.get(0));
-        for (int i = 1; i < alphas.size(); i++) {
-            assertTrue(alphas.get(i) <= alphas.get(i - 1), alphas.toString());
-        }
-        assertTrue(alphas.get(alphas.size() - 1) < 0.25F, alphas.toString());
     }
 
     @Test

@@ -218,7 +218,7 @@ public class WaveStyle implements IDamageNumberRenderer {
             }
 
             float digitY = firstY + wave;
-            drawDigit(guiGraphics, texture, digit, Math.round(digitX), Math.round(digitY), alpha);
+            DamageDigitsRenderer.drawDigit(guiGraphics, texture, digit, Math.round(digitX), Math.round(digitY), alpha);
         }
 
         guiGraphics.pose().popPose();
