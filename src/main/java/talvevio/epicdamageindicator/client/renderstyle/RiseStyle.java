@@ -144,7 +144,7 @@ public class RiseStyle implements IDamageNumberRenderer {
 
         x = Mth.lerp(LERP_FACTOR, x, targetX);
         z = Mth.lerp(LERP_FACTOR, z, targetZ);
-        y = Mth.lerp(LERP_FACTOR, y, targetY);
+        y = Mth.lerp(LERP_FACTOR, y, targetY + travelled);
 
         float progress = Mth.clamp((float) (travelled / MAX_TRAVEL), 0.0F, 1.0F);
 

@@ -66,6 +66,17 @@ class DamageNumberManagerTest {
         assertEquals(IntStream.rangeClosed(2, 25).mapToObj(Integer::toString).toList(), texts());
     }
 
+    @Test
+    void aRisingNumberTravelsUpOverItsLife() {
+        TestGame game = new TestGame(AnimationMode.RISING, false);
+        game.send(game.mob(), 70, "7", ModCommonEvents.NORMAL_DAMAGE_COLOR);
+        IDamageNumberRenderer number = DamageNumberManager.getAllRenderers().get(0);
+        double start = number.getRenderData(1.0F).position().y;
+
+        game.clientTicks(14);
+        assertTrue(number.getRenderData(1.0F).position().y - start > 0.4);
+    }
+
     private static List<String> texts() {
         return DamageNumberManager.getAllRenderers().stream().map(r -> r.getRenderData(1.0F).text()).toList();
     }
