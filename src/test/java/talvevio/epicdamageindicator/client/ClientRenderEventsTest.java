@@ -92,6 +92,25 @@ class ClientRenderEventsTest {
     }
 
     @Test
+    void accumulatedHitsSpreadSidewaysAlikeWhicheverWayTheCameraFaces() {
+        TestGame game = new TestGame(AnimationMode.ACCUMULATED, false);
+        LivingEntity mob = game.mob();
+        game.send(mob, 30, "3", ModCommonEvents.NORMAL_DAMAGE_COLOR);
+        game.send(mob, 50, "5", ModCommonEvents.NORMAL_DAMAGE_COLOR);
+        game.clientTicks(10);
+
+        List<Float> spreads = new ArrayList<>();
+        for (Vector3f look : List.of(new Vector3f(0, 0, 1), new Vector3f(1, 0, 1))) {
+            game.lookAlong(look);
+            List<GuiGraphics.Draw> draws = game.frame();
+            // the gap between the two hits' numbers, in widths of the total's digit
+            spreads.add((draws.get(2).x() - draws.get(1).x()) / draws.get(0).width());
+        }
+        assertTrue(Math.abs(spreads.get(0)) > 0.5F, spreads.toString());
+        assertEquals(spreads.get(0), spreads.get(1), 1e-3F);
+    }
+
+    @Test
     void aNumberBehindTheCameraIsNotDrawn() {
         TestGame game = new TestGame(AnimationMode.DUNGEON, false);
         game.send(game.mob(), 70, "7", ModCommonEvents.NORMAL_DAMAGE_COLOR);

@@ -483,7 +483,6 @@ public class CumulativeStyle implements IDamageNumberRenderer {
         private void renderHud(GuiGraphics guiGraphics, ScreenPoint parentPoint, float partialTick) {
             double renderOffsetX = Mth.lerp(partialTick, this.prevOffsetX, this.offsetX);
             double renderOffsetY = Mth.lerp(partialTick, this.prevOffsetY, this.offsetY);
-            double renderOffsetZ = Mth.lerp(partialTick, this.prevOffsetZ, this.offsetZ);
             int renderAlpha = (int) Mth.lerp(partialTick, this.prevAlpha, this.alpha);
 
             if (renderAlpha <= 0) {
@@ -494,11 +493,8 @@ public class CumulativeStyle implements IDamageNumberRenderer {
                     * DETAIL_SCALE
                     * ((this.big || this.critical) ? 1.05F : 1.00F);
 
-            Vec3 right = getCameraRight();
-            Vec3 look = getCameraLookVector();
-
             float screenX = parentPoint.x()
-                    + (float) (((renderOffsetX * right.x) + (renderOffsetZ * look.x)) * parentPoint.scale() * DETAIL_SCREEN_DISTANCE);
+                    + (float) (renderOffsetX * parentPoint.scale() * DETAIL_SCREEN_DISTANCE);
 
             float screenY = parentPoint.y()
                     - (float) (renderOffsetY * parentPoint.scale() * DETAIL_SCREEN_DISTANCE);
