@@ -37,10 +37,6 @@ public class Vec3 {
         return length < 1.0E-4 ? new Vec3(0, 0, 0) : new Vec3(x / length, y / length, z / length);
     }
 
-    public Vec3 cross(Vec3 other) {
-        return new Vec3(y * other.z - z * other.y, z * other.x - x * other.z, x * other.y - y * other.x);
-    }
-
     public double lengthSqr() {
         return x * x + y * y + z * z;
     }

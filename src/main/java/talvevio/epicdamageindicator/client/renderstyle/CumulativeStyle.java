@@ -525,16 +525,6 @@ public class CumulativeStyle implements IDamageNumberRenderer {
             return new Vec3(look.x(), look.y(), look.z());
         }
 
-        private Vec3 getCameraRight() {
-            Vec3 right = getCameraLookVector().cross(new Vec3(0.0D, 1.0D, 0.0D));
-
-            if (right.lengthSqr() < 0.0001D) {
-                return new Vec3(1.0D, 0.0D, 0.0D);
-            }
-
-            return right.normalize();
-        }
-
         private float bezierLike(float t, float start, float firstControl, float secondControl, float end) {
             float inverse = 1.0F - t;
 
