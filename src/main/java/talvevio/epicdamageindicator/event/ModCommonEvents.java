@@ -1,5 +1,6 @@
 package talvevio.epicdamageindicator.event;
 
+import talvevio.epicdamageindicator.EpicDamageIndicator;
 import talvevio.epicdamageindicator.network.DamageNumberS2CPacket;
 import talvevio.epicdamageindicator.network.ModNetwork;
 
@@ -19,7 +20,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
-@EventBusSubscriber(modid = "epicdamageindicator")
+@EventBusSubscriber(modid = EpicDamageIndicator.MOD_ID)
 public class ModCommonEvents {
     public static final int NORMAL_DAMAGE_COLOR   = 0xFF2A2A;
     public static final int CRITICAL_DAMAGE_COLOR = 0xFFD21F;

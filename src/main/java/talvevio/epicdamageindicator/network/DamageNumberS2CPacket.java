@@ -1,5 +1,7 @@
 package talvevio.epicdamageindicator.network;
 
+import talvevio.epicdamageindicator.EpicDamageIndicator;
+
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -17,7 +19,7 @@ public record DamageNumberS2CPacket(
 ) implements CustomPacketPayload {
     
     public static final Type<DamageNumberS2CPacket> TYPE = 
-        new Type<>(ResourceLocation.fromNamespaceAndPath("epicdamageindicator", "damage_number"));
+        new Type<>(ResourceLocation.fromNamespaceAndPath(EpicDamageIndicator.MOD_ID, "damage_number"));
     
     public static final StreamCodec<RegistryFriendlyByteBuf, DamageNumberS2CPacket> STREAM_CODEC = 
         StreamCodec.of(

@@ -1,5 +1,7 @@
 package talvevio.epicdamageindicator.network;
 
+import talvevio.epicdamageindicator.EpicDamageIndicator;
+
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -7,7 +9,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
-@EventBusSubscriber(modid = "epicdamageindicator")
+@EventBusSubscriber(modid = EpicDamageIndicator.MOD_ID)
 public class ModNetwork {
     private static final String PROTOCOL_VERSION = "1";
     

@@ -1,5 +1,6 @@
 package talvevio.epicdamageindicator.client.render;
 
+import talvevio.epicdamageindicator.EpicDamageIndicator;
 import talvevio.epicdamageindicator.config.ModClientConfig;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -8,11 +9,11 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class DamageDigitsRenderer {
     public static final ResourceLocation DAMAGE_DIGITS_RED =
-            ResourceLocation.fromNamespaceAndPath("epicdamageindicator", "textures/gui/damage_digits_red.png");
+            ResourceLocation.fromNamespaceAndPath(EpicDamageIndicator.MOD_ID, "textures/gui/damage_digits_red.png");
     public static final ResourceLocation DAMAGE_DIGITS_YELLOW =
-            ResourceLocation.fromNamespaceAndPath("epicdamageindicator", "textures/gui/damage_digits_yellow.png");
+            ResourceLocation.fromNamespaceAndPath(EpicDamageIndicator.MOD_ID, "textures/gui/damage_digits_yellow.png");
     public static final ResourceLocation DAMAGE_DIGITS_PURPLE =
-            ResourceLocation.fromNamespaceAndPath("epicdamageindicator", "textures/gui/damage_digits_purple.png");
+            ResourceLocation.fromNamespaceAndPath(EpicDamageIndicator.MOD_ID, "textures/gui/damage_digits_purple.png");
     public static final int CELL_WIDTH = 42;
     public static final int CELL_HEIGHT = 55;
     public static final int DIGITS_COUNT = 10;
