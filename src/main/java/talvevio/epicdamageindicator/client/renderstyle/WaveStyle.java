@@ -187,13 +187,13 @@ public class WaveStyle implements IDamageNumberRenderer {
 
         ResourceLocation texture = chooseTexture(color);
 
-        float finalScale = scale * 0.15F * ModClientConfig.getNumberSize();
+        float finalScale = scale * DamageDigitsRenderer.SIZE_FACTOR * ModClientConfig.getNumberSize();
 
         // Digits are 42 px wide but placed 26 px apart, so neighbours overlap
-        float cellAdvance = 26.0F;
-        float totalWidth = 42.0F + ((text.length() - 1) * cellAdvance);
+        float cellAdvance = DamageDigitsRenderer.CELL_WIDTH + DamageDigitsRenderer.SPACING;
+        float totalWidth = DamageDigitsRenderer.CELL_WIDTH + ((text.length() - 1) * cellAdvance);
         float firstX = -(totalWidth / 2.0F);
-        float firstY = -27.5F;
+        float firstY = -DamageDigitsRenderer.CELL_HEIGHT / 2.0F;
 
         guiGraphics.pose().pushPose();
         guiGraphics.pose().translate(screenX, screenY, 0.0F);
@@ -227,11 +227,11 @@ public class WaveStyle implements IDamageNumberRenderer {
     private static ResourceLocation chooseTexture(int color) {
         int rgb = color & 0xFFFFFF;
         switch (rgb) {
-            case 0xFF2A2A:
+            case DamageDigitsRenderer.NORMAL_DAMAGE_COLOR:
                 return DamageDigitsRenderer.DAMAGE_DIGITS_RED;
-            case 0xFFD21F:
+            case DamageDigitsRenderer.CRITICAL_DAMAGE_COLOR:
                 return DamageDigitsRenderer.DAMAGE_DIGITS_YELLOW;
-            case 0xB04CFF:
+            case DamageDigitsRenderer.MAGIC_DAMAGE_COLOR:
                 return DamageDigitsRenderer.DAMAGE_DIGITS_PURPLE;
             default:
                 return DamageDigitsRenderer.DAMAGE_DIGITS_RED;
@@ -239,22 +239,22 @@ public class WaveStyle implements IDamageNumberRenderer {
     }
 
     private static void drawDigit(GuiGraphics guiGraphics, ResourceLocation texture, int digit, int x, int y, int alpha) {
-        if (digit < 0 || digit > 9) {
+        if (digit < 0 || digit >= DamageDigitsRenderer.DIGITS_COUNT) {
             return;
         }
 
         // The texture is a 420x55 strip of ten 42x55 digit sprites
-        int u = digit * 42;
+        int u = digit * DamageDigitsRenderer.CELL_WIDTH;
         guiGraphics.blit(
                 texture,
                 x,
                 y,
                 u,
                 0.0F,
-                42,
-                55,
-                420,
-                55
+                DamageDigitsRenderer.CELL_WIDTH,
+                DamageDigitsRenderer.CELL_HEIGHT,
+                DamageDigitsRenderer.TEXTURE_WIDTH,
+                DamageDigitsRenderer.TEXTURE_HEIGHT
         );
     }
 
