@@ -444,7 +444,7 @@ public class CumulativeStyle implements IDamageNumberRenderer {
             this.prevOffsetZ = this.offsetZ;
             this.prevAlpha = this.alpha;
 
-            float lifeProgress = Mth.clamp((float) this.age / (float) MAX_AGE, 0.0F, 1.0F);
+            float lifeProgress = Mth.clamp(this.age / (float) MAX_AGE, 0.0F, 1.0F);
 
             // Curva bezier-like: sobe forte no inicio e vai estabilizando perto do fim/no total.
             float bezier = bezierLike(lifeProgress, 0.0F, 0.78F, 1.00F, 1.00F);
@@ -453,7 +453,7 @@ public class CumulativeStyle implements IDamageNumberRenderer {
 
             // Espalhamento + curvatura pequena somente na subida.
             if (this.age <= 20) {
-                float spreadProgress = Mth.clamp((float) this.age / 20.0F, 0.0F, 1.0F);
+                float spreadProgress = Mth.clamp(this.age / 20.0F, 0.0F, 1.0F);
                 double currentTargetOffset = Mth.lerp(spreadProgress, this.spawnOffsetX, this.riseTargetOffsetX);
                 double previousTargetOffset = Mth.lerp(Math.max(0.0F, spreadProgress - 0.08F), this.spawnOffsetX, this.riseTargetOffsetX);
 
@@ -470,7 +470,7 @@ public class CumulativeStyle implements IDamageNumberRenderer {
             }
 
             // Fade do tracinho.
-            float fadeProgress = Mth.clamp((float) (this.age - 32) / 8.0F, 0.0F, 1.0F);
+            float fadeProgress = Mth.clamp((this.age - 32) / 8.0F, 0.0F, 1.0F);
             this.alpha = (int) (255.0F * (1.0F - fadeProgress));
 
             this.age++;

@@ -134,13 +134,13 @@ public class SlidingStyle implements IDamageNumberRenderer {
         x = Mth.lerp(lerpFactor, x, baseX);
         z = Mth.lerp(lerpFactor, z, baseZ);
 
-        float lifeT = Mth.clamp((float) age / (float) LIFETIME, 0.0F, 1.0F);
+        float lifeT = Mth.clamp(age / (float) LIFETIME, 0.0F, 1.0F);
         float startScale = (!big && !critical) ? BASE_SCALE : BIG_SCALE;
         float targetScale = Mth.lerp(lifeT, startScale, END_SCALE);
         scale = Mth.lerp(0.55F, scale, targetScale);
 
         if (age > LIFETIME - 8) {
-            float fadeT = Mth.clamp((float) (age - (LIFETIME - 8)) / 8.0F, 0.0F, 1.0F);
+            float fadeT = Mth.clamp((age - (LIFETIME - 8)) / 8.0F, 0.0F, 1.0F);
             fadeT = fadeT * fadeT;
             alpha = (int) (255.0F * (1.0F - fadeT));
         } else {

@@ -128,7 +128,7 @@ public class WaveStyle implements IDamageNumberRenderer {
         y += RISE_SPEED;
 
         if (age > LIFETIME - 10) {
-            float fadeT = Mth.clamp((float) (age - (LIFETIME - 10)) / 10.0F, 0.0F, 1.0F);
+            float fadeT = Mth.clamp((age - (LIFETIME - 10)) / 10.0F, 0.0F, 1.0F);
             alpha = (int) (255.0F * (1.0F - fadeT));
         } else {
             alpha = 255;
@@ -199,7 +199,7 @@ public class WaveStyle implements IDamageNumberRenderer {
         guiGraphics.pose().translate(screenX, screenY, 0.0F);
         guiGraphics.pose().scale(finalScale, finalScale, 1.0F);
 
-        float interpolatedAge = (float) (age - 1 + partialTick);
+        float interpolatedAge = age - 1 + partialTick;
 
         for (int i = 0; i < text.length(); i++) {
             char character = text.charAt(i);
