@@ -14,7 +14,6 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
@@ -168,15 +167,14 @@ public class ModCommonEvents {
         float totalDamage = accumulator.getTotalDamage();
         int damageTenths = Math.max(0, Math.round(totalDamage * 10.0F));
 
-        Vec3 pos = new Vec3(target.getX(), target.getEyeY(), target.getZ());
         String text = formatTenths(damageTenths);
 
         DamageNumberS2CPacket packet = new DamageNumberS2CPacket(
                 target.getId(),
                 damageTenths,
-                pos.x,
-                pos.y,
-                pos.z,
+                target.getX(),
+                target.getEyeY(),
+                target.getZ(),
                 text,
                 accumulator.getLastColor(),
                 accumulator.getLastOutlineColor(),
@@ -194,15 +192,14 @@ public class ModCommonEvents {
         float totalDamage = accumulator.getTotalDamage();
         int damageTenths = Math.max(0, Math.round(totalDamage * 10.0F));
 
-        Vec3 pos = new Vec3(accumulator.getLastX(), accumulator.getLastY(), accumulator.getLastZ());
         String text = formatTenths(damageTenths);
 
         DamageNumberS2CPacket packet = new DamageNumberS2CPacket(
                 entityId,
                 damageTenths,
-                pos.x,
-                pos.y,
-                pos.z,
+                accumulator.getLastX(),
+                accumulator.getLastY(),
+                accumulator.getLastZ(),
                 text,
                 accumulator.getLastColor(),
                 accumulator.getLastOutlineColor(),

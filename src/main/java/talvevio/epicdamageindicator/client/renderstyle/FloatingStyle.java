@@ -228,8 +228,7 @@ public class FloatingStyle implements IDamageNumberRenderer {
             return center;
         }
 
-        Vec3 towardCamera = toCamera.normalize().scale(0.50D);
-        return center.add(towardCamera);
+        return center.add(toCamera.normalize().scale(0.50D));
     }
 
     private Camera getCamera() {

@@ -301,8 +301,7 @@ public class MapleStyle implements IDamageNumberRenderer {
             return center;
         }
 
-        Vec3 towardCamera = toCamera.normalize().scale(0.35D);
-        return center.add(towardCamera);
+        return center.add(toCamera.normalize().scale(0.35D));
     }
 
     private Camera getCamera() {

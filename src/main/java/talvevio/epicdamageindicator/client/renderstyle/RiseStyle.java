@@ -99,8 +99,7 @@ public class RiseStyle implements IDamageNumberRenderer {
         this.age = 0;
         this.prevAge = 0;
 
-        float baseScale = getBaseScale();
-        this.scale = baseScale;
+        this.scale = getBaseScale();
         this.prevScale = this.scale;
     }
 
@@ -155,8 +154,7 @@ public class RiseStyle implements IDamageNumberRenderer {
             alpha = 255;
         }
 
-        float baseScale = getBaseScale();
-        scale = computeScale(age, baseScale);
+        scale = computeScale(age, getBaseScale());
 
         age++;
 
@@ -176,8 +174,7 @@ public class RiseStyle implements IDamageNumberRenderer {
         double renderZ = Mth.lerp(partialTick, prevZ, z);
         int renderAlpha = (int) Mth.lerp(partialTick, prevAlpha, alpha);
         float renderAge = Mth.lerp(partialTick, prevAge, age);
-        float baseScale = getBaseScale();
-        float renderScale = computeScale(renderAge, baseScale);
+        float renderScale = computeScale(renderAge, getBaseScale());
 
         if (renderAlpha <= 0 || renderScale <= 0.0F) {
             return null;
