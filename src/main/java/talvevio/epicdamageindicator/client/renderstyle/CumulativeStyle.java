@@ -17,8 +17,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
-import org.joml.Vector3f;
-
 public class CumulativeStyle implements IDamageNumberRenderer {
 
     private static final Minecraft MC = Minecraft.getInstance();
@@ -311,18 +309,15 @@ public class CumulativeStyle implements IDamageNumberRenderer {
         private final double riseTargetOffsetX;
         private final double riseDriftX;
         private final double riseArcYOffset;
-        private final double randomDriftZ;
 
         private final double initialVerticalOffset;
         private final double verticalTravelBias;
 
         private double prevOffsetX;
         private double prevOffsetY;
-        private double prevOffsetZ;
 
         private double offsetX;
         private double offsetY;
-        private double offsetZ;
 
         private int age;
         private int alpha = 255;
@@ -345,8 +340,6 @@ public class CumulativeStyle implements IDamageNumberRenderer {
             this.riseDriftX = getRiseDrift(this.riseLane);
             this.riseArcYOffset = getRiseArcYOffset(this.riseLane);
 
-            this.randomDriftZ = (Math.random() - 0.5D) * 0.010D;
-
             this.initialVerticalOffset = getInitialVerticalOffset(this.verticalLane);
             this.verticalTravelBias = getVerticalTravelBias(this.verticalLane);
 
@@ -354,11 +347,9 @@ public class CumulativeStyle implements IDamageNumberRenderer {
 
             // Cada parcela entra em uma faixa vertical (-1, 0, 1) acima do baseline.
             this.offsetY = this.initialVerticalOffset + DETAIL_VERTICAL_OFFSET;
-            this.offsetZ = 0.0D;
 
             this.prevOffsetX = this.offsetX;
             this.prevOffsetY = this.offsetY;
-            this.prevOffsetZ = this.offsetZ;
         }
 
         private static synchronized int nextRiseLane() {
@@ -441,7 +432,6 @@ public class CumulativeStyle implements IDamageNumberRenderer {
         private void tick() {
             this.prevOffsetX = this.offsetX;
             this.prevOffsetY = this.offsetY;
-            this.prevOffsetZ = this.offsetZ;
             this.prevAlpha = this.alpha;
 
             float lifeProgress = Mth.clamp(this.age / (float) MAX_AGE, 0.0F, 1.0F);
@@ -460,13 +450,6 @@ public class CumulativeStyle implements IDamageNumberRenderer {
                 this.offsetX += currentTargetOffset - previousTargetOffset;
                 this.offsetX += this.riseDriftX * 0.50D;
                 this.offsetY += ((this.riseArcYOffset + this.verticalTravelBias) * spreadProgress) * 0.12D;
-
-                Vec3 look = getCameraLookVector();
-                Vec3 flatForward = new Vec3(look.x(), 0.0D, look.z());
-
-                if (flatForward.lengthSqr() > 0.0001D) {
-                    this.offsetZ += this.randomDriftZ;
-                }
             }
 
             // Fade do tracinho.
@@ -508,21 +491,6 @@ public class CumulativeStyle implements IDamageNumberRenderer {
                     detailScale,
                     renderAlpha
             );
-        }
-
-        private Vec3 getCameraLookVector() {
-            if (MC.gameRenderer == null) {
-                return new Vec3(0.0D, 0.0D, 1.0D);
-            }
-
-            Camera camera = MC.gameRenderer.getMainCamera();
-
-            if (camera == null) {
-                return new Vec3(0.0D, 0.0D, 1.0D);
-            }
-
-            Vector3f look = camera.getLookVector();
-            return new Vec3(look.x(), look.y(), look.z());
         }
 
         private float bezierLike(float t, float start, float firstControl, float secondControl, float end) {
