@@ -185,7 +185,7 @@ public class WaveStyle implements IDamageNumberRenderer {
             return;
         }
 
-        ResourceLocation texture = chooseTexture(color);
+        ResourceLocation texture = DamageDigitsRenderer.chooseTexture(color);
 
         float finalScale = scale * DamageDigitsRenderer.SIZE_FACTOR * ModClientConfig.getNumberSize();
 
@@ -222,20 +222,6 @@ public class WaveStyle implements IDamageNumberRenderer {
         }
 
         guiGraphics.pose().popPose();
-    }
-
-    private static ResourceLocation chooseTexture(int color) {
-        int rgb = color & 0xFFFFFF;
-        switch (rgb) {
-            case DamageDigitsRenderer.NORMAL_DAMAGE_COLOR:
-                return DamageDigitsRenderer.DAMAGE_DIGITS_RED;
-            case DamageDigitsRenderer.CRITICAL_DAMAGE_COLOR:
-                return DamageDigitsRenderer.DAMAGE_DIGITS_YELLOW;
-            case DamageDigitsRenderer.MAGIC_DAMAGE_COLOR:
-                return DamageDigitsRenderer.DAMAGE_DIGITS_PURPLE;
-            default:
-                return DamageDigitsRenderer.DAMAGE_DIGITS_RED;
-        }
     }
 
     private static void drawDigit(GuiGraphics guiGraphics, ResourceLocation texture, int digit, int x, int y, int alpha) {
