@@ -153,7 +153,7 @@ public class ModCommonEvents {
 
         LAST_ATTACKERS.put(entityId, attacker);
 
-        float healthAfter = target.getHealth() - amount;
+        float healthAfter = target.getHealth();
         if (healthAfter <= 0f) {
             DamageAccumulator accumulator = DAMAGE_ACCUMULATORS.get(entityId);
             if (accumulator != null && !accumulator.isEmpty()) {

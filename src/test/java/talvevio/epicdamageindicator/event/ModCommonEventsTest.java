@@ -41,15 +41,20 @@ class ModCommonEventsTest {
     }
 
     @Test
-    void aKillingHitIsSentAtOnce() {
+    void aKillingHitIsSentAtOnceButAHeavyHitThatLeavesTheMobAliveWaitsForTheTick() {
         TestGame game = new TestGame(AnimationMode.DUNGEON, false);
         LivingEntity mob = game.mob();
 
-        game.hit(mob, 25.0F, "player");
-
-        assertEquals(250, single(game).damageTenths());
+        game.hit(mob, 12.0F, "player");
+        game.hit(mob, 3.0F, "player");
+        assertTrue(game.delivered().isEmpty());
         game.serverTick();
-        assertEquals(1, game.delivered().size());
+        assertEquals(150, single(game).damageTenths());
+
+        game.hit(mob, 25.0F, "player");
+        assertEquals(List.of(150, 250), game.delivered().stream().map(DamageNumberS2CPacket::damageTenths).toList());
+        game.serverTick();
+        assertEquals(2, game.delivered().size());
     }
 
     @Test
