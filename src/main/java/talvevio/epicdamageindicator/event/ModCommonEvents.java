@@ -100,7 +100,7 @@ public class ModCommonEvents {
 
         boolean isMagic        = !isFire && !isPoison && !isIce && !isWither && isMagicDamage(source);
 
-        boolean hasCustomCritMarker = isCustomCritical(target, source);
+        boolean hasCustomCritMarker = !isMagic && !isFire && !isPoison && !isIce && !isWither && isCustomCritical(target, source);
         boolean hasVanillaCrit = isCriticalHit(source);
 
         boolean isCritical;

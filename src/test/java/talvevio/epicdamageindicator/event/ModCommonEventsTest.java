@@ -144,6 +144,10 @@ class ModCommonEventsTest {
             fall(magic);
             mark(magic, target, 0, magic.player.getId(), -1);
         }, "magic"), "a magic hit");
+        assertTrue(critical(true, (magic, target) -> {
+            mark(magic, target, 0, magic.player.getId(), -1);
+            magic.hit(target, 2.0F, "magic");
+        }), "a magic hit leaves the marker to the melee hit");
     }
 
     @Test
