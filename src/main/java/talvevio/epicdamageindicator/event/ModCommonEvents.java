@@ -77,6 +77,8 @@ public class ModCommonEvents {
             DamageAccumulator accumulator = entry.getValue();
             return accumulator.isEmpty() && accumulator.age >= MAX_CRIT_MARKER_AGE_TICKS;
         });
+
+        LAST_ATTACKERS.keySet().retainAll(DAMAGE_ACCUMULATORS.keySet());
     }
 
     @SubscribeEvent
