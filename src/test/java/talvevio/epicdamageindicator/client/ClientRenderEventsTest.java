@@ -3,6 +3,7 @@ package talvevio.epicdamageindicator.client;
 import talvevio.epicdamageindicator.TestGame;
 import talvevio.epicdamageindicator.client.engine.DamageNumberManager;
 import talvevio.epicdamageindicator.client.render.DamageDigitsRenderer;
+import talvevio.epicdamageindicator.client.render.WorldToScreenProjector;
 import talvevio.epicdamageindicator.config.AnimationMode;
 import talvevio.epicdamageindicator.config.ModClientConfig;
 import talvevio.epicdamageindicator.event.ModCommonEvents;
@@ -14,6 +15,7 @@ import java.util.Map;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.phys.Vec3;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
@@ -108,6 +110,23 @@ class ClientRenderEventsTest {
         }
         assertTrue(Math.abs(spreads.get(0)) > 0.5F, spreads.toString());
         assertEquals(spreads.get(0), spreads.get(1), 1e-3F);
+    }
+
+    @Test
+    void mapleNumbersSitToTheRightOfTheirTargetWhicheverWayTheCameraFaces() {
+        TestGame game = new TestGame(AnimationMode.MAPLE, false);
+        LivingEntity mob = game.mob();
+        for (Vector3f look : List.of(new Vector3f(0, 0, 1), new Vector3f(1, 0, 0))) {
+            game.lookAlong(look);
+            mob.setPos(4.0D * look.x(), 64.0D, 4.0D * look.z());
+            game.send(mob, 70, "7", ModCommonEvents.NORMAL_DAMAGE_COLOR);
+            game.clientTicks(6);
+
+            GuiGraphics.Draw digit = game.frame().get(0);
+            float mobX = WorldToScreenProjector.project(game.minecraft, new Vec3(mob.getX(), mob.getEyeY(), mob.getZ())).x();
+            assertTrue(digit.x() + digit.width() / 2 - mobX > 10.0F, look + " " + digit + " " + mobX);
+            DamageNumberManager.clear();
+        }
     }
 
     @Test

@@ -13,6 +13,8 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
+import org.joml.Vector3f;
+
 public class MapleStyle implements IDamageNumberRenderer {
     private static final Minecraft MC = Minecraft.getInstance();
 
@@ -116,9 +118,10 @@ public class MapleStyle implements IDamageNumberRenderer {
         this.baseY = spawn.y;
         this.baseZ = spawn.z;
 
-        this.targetX = baseX + RIGHT_OFFSET;
+        Vec3 right = getCameraRight();
+        this.targetX = baseX + right.x * RIGHT_OFFSET;
         this.targetY = baseY;
-        this.targetZ = baseZ;
+        this.targetZ = baseZ + right.z * RIGHT_OFFSET;
 
         this.x = targetX;
         this.y = targetY;
@@ -167,9 +170,10 @@ public class MapleStyle implements IDamageNumberRenderer {
         baseY = spawn.y;
         baseZ = spawn.z;
 
-        targetX = baseX + RIGHT_OFFSET;
+        Vec3 right = getCameraRight();
+        targetX = baseX + right.x * RIGHT_OFFSET;
         targetY = baseY;
-        targetZ = baseZ;
+        targetZ = baseZ + right.z * RIGHT_OFFSET;
     }
 
     @Override
@@ -309,6 +313,16 @@ public class MapleStyle implements IDamageNumberRenderer {
             return null;
         }
         return MC.gameRenderer.getMainCamera();
+    }
+
+    private Vec3 getCameraRight() {
+        Camera camera = getCamera();
+        if (camera == null) {
+            return new Vec3(1.0D, 0.0D, 0.0D);
+        }
+
+        Vector3f right = camera.getLookVector().cross(camera.getUpVector(), new Vector3f());
+        return new Vec3(right.x(), right.y(), right.z());
     }
 
     public void markDead() {
