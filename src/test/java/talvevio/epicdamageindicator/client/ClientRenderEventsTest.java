@@ -72,8 +72,8 @@ class ClientRenderEventsTest {
 
     @Test
     void digitsScaleWithNumberSizeAndTheirAlphaFallsAsTheyFade() {
-        // WAVE draws its digits on its own path
-        for (AnimationMode mode : List.of(AnimationMode.FLOATING, AnimationMode.WAVE)) {
+        // WAVE draws its digits on its own path; RISING fades by the distance it has travelled
+        for (AnimationMode mode : List.of(AnimationMode.FLOATING, AnimationMode.WAVE, AnimationMode.RISING)) {
             TestGame game = new TestGame(mode, false);
             game.send(game.mob(), 70, "7", ModCommonEvents.NORMAL_DAMAGE_COLOR);
             float width = game.frame().get(0).width();

@@ -16,7 +16,7 @@ public class RiseStyle implements IDamageNumberRenderer {
 
     private static final Minecraft MC = Minecraft.getInstance();
 
-    private static final int MAX_AGE = 15;
+    private static final int MAX_AGE = 24;
     private static final double MAX_TRAVEL = 0.85D;
     private static final double BASE_SPEED = 0.022D;
     private static final double ACCELERATION = 0.002D;
